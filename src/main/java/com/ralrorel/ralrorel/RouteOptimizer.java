@@ -50,6 +50,8 @@ public class RouteOptimizer{
 	ArrayList<Integer> bestPath;
 	
 	public static final String PREFS_NAME = "Preferences";
+	//The base address of the Maps web services, unless the "mapsApiUrl" preference names another.
+	public static final String MAPS_API_URL = "https://maps.googleapis.com/maps/api/";
 	static SharedPreferences sharedPrefs;
 	
 	RouteDAO routeDAO;
@@ -285,7 +287,7 @@ public class RouteOptimizer{
 	}
 	
 	//Az útvonal URL-jét állítja be.
-	private String getDirectionsUrl(LatLng o, LatLng d){
+	String getDirectionsUrl(LatLng o, LatLng d){
 		//Origin
 		str_origin = "origin="+o.latitude+","+o.longitude;
 		//Destination
@@ -293,12 +295,12 @@ public class RouteOptimizer{
 		//Paraméter-készlet.
 		parameters = str_origin+"&"+str_destination+"&"+sensor+navigationParameters+languageParameters;
 		//Paraméter-készlet kibontása az összes feltöltött adattal.
-		url = "https://maps.googleapis.com/maps/api/directions/"+output+"?"+parameters;
+		url = sharedPrefs.getString("mapsApiUrl", MAPS_API_URL)+"directions/"+output+"?"+parameters;
 		return url;
 	}
 
 	//Letölt egy URL-től válaszként kapott, fájlt.
-	private String downloadUrl(String strUrl) throws IOException{	
+	String downloadUrl(String strUrl) throws IOException{	
 		// Exceptions during connect and read are caught here, so the declared IOException can only
 		// come from the closes in finally.
 		try{

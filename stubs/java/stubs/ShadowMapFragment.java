@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the map renderer of a phone's Play services app (a device that no machine here
+ * has): MapFragment.getMapAsync hands over, on the main thread, a GoogleMap drawn by MapRenderer.
+ */
+package stubs;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = MapFragment.class, isInAndroidSdk = false)
+public class ShadowMapFragment {
+
+    @Implementation
+    protected void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(MapRenderer.newMap());
+            }
+        });
+    }
+}
