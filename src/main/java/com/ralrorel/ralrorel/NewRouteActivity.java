@@ -215,9 +215,9 @@ public class NewRouteActivity extends AppCompatActivity implements View.OnClickL
                     Toast.makeText(context, R.string.all_destinations_visited, Toast.LENGTH_SHORT).show();
                 }
                 // With two entries (start plus one stop) the order is fixed, so nothing is
-                // optimized. Any other count sets the flag, and the reload started by updateView
-                // runs the optimizer once it finishes.
-                if (notVisitedDestinations.size() == 2) {
+                // optimized, nor with all stops visited. Any other count sets the flag, and the
+                // reload started by updateView runs the optimizer once it finishes.
+                else if (notVisitedDestinations.size() == 2) {
                     Toast.makeText(context, R.string.route_optimalized, Toast.LENGTH_SHORT).show();
                 } else {
                     optimizationReadyForStart = true;
