@@ -468,6 +468,9 @@ public class RouteOptimizer{
                 temp.set(i, temp.get(k));
                 temp.set(k, t);
                 permute(k + 1, temp);
+                // Swapped back, so the next i starts from the same order.
+                temp.set(k, temp.get(i));
+                temp.set(i, t);
             }
         }
     }
@@ -501,6 +504,8 @@ public class RouteOptimizer{
 	
 	//A háttérszálon működő, koordináták meghatározása a címből.
 	private class GeocoderTask extends AsyncTask<String, Void, List<android.location.Address>>{
+		//Each task keeps its own name: the next task's lookup may run before this one reports.
+		String locName;
 		 
         @Override
         protected List<android.location.Address> doInBackground(String... locationName) {
