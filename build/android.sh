@@ -15,7 +15,7 @@ for aar in $T/aars/*.aar; do
     dir=$T/aar/$name
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+        unzip -q -o "$dir/classes.jar" -d $T/classes
     fi
     if [ -s "$dir/R.txt" ]; then
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

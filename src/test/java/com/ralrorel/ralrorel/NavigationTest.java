@@ -1,21 +1,23 @@
 package com.ralrorel.ralrorel;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.ralrorel.database.RouteDAO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import stubs.MapRenderer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +84,7 @@ public class NavigationTest extends AppTestCase {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    private void assertBackOnTheMainMenu(android.app.Activity screen, MapActivity map) {
+    private void assertBackOnTheMainMenu(Activity screen, MapActivity map) {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(map.isFinishing());
     }
@@ -115,7 +117,7 @@ public class NavigationTest extends AppTestCase {
         MapActivity map = navigate(1);
         phoneAt("Vác");
         ArrivedNotificationActivity arrived = start(ArrivedNotificationActivity.class, opened(notification()));
-        assertEquals(android.view.View.GONE, arrived.findViewById(R.id.drop_route).getVisibility());
+        assertEquals(View.GONE, arrived.findViewById(R.id.drop_route).getVisibility());
         click(arrived.findViewById(R.id.continue_later));
         assertBackOnTheMainMenu(arrived, map);
     }
@@ -162,9 +164,9 @@ public class NavigationTest extends AppTestCase {
         assertNavigatingTo("Eger", 2);
 
         navigation = start(NavigationNotificationActivity.class, opened(notification()));
-        assertEquals(android.view.View.GONE, navigation.findViewById(R.id.skip_destination).getVisibility());
+        assertEquals(View.GONE, navigation.findViewById(R.id.skip_destination).getVisibility());
         click(navigation.findViewById(R.id.continue_navigation_later));
-        assertEquals(null, notification());
+        assertNull(notification());
         assertBackOnTheMainMenu(navigation, map);
     }
 
