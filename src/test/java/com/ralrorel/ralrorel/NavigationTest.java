@@ -84,6 +84,18 @@ public class NavigationTest extends AppTestCase {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
+    /** Navigation from Budapest through Vác to Eger. */
+    private MapActivity navigateTrip(String title) {
+        phoneAt("Budapest");
+        saveRoute(1, title, "Budapest", "Vác", "Eger");
+        return navigate(1);
+    }
+
+    private ArrivedNotificationActivity arriveAtTheFirstStop() {
+        phoneAt("Vác");
+        return start(ArrivedNotificationActivity.class, opened(notification()));
+    }
+
     private void assertBackOnTheMainMenu(Activity screen, MapActivity map) {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(map.isFinishing());
@@ -91,13 +103,10 @@ public class NavigationTest extends AppTestCase {
 
     @Test
     public void arrivingAndContinuingToTheLastStop() {
-        phoneAt("Budapest");
-        saveRoute(1, "Trip", "Budapest", "Vác", "Eger");
-        MapActivity map = navigate(1);
-        phoneAt("Vác");
+        MapActivity map = navigateTrip("Trip");
+        ArrivedNotificationActivity arrived = arriveAtTheFirstStop();
         assertTrue(new RouteDAO(app).getDestinations(1).get(1).isVisited());
         assertEquals(string(R.string.you_arrived_in), notification().extras.getString(Notification.EXTRA_TITLE));
-        ArrivedNotificationActivity arrived = start(ArrivedNotificationActivity.class, opened(notification()));
         assertEquals("Vác", text(arrived.getWindow().getDecorView(), R.id.actual_position));
         assertEquals("Eger", text(arrived.getWindow().getDecorView(), R.id.next_destination));
         click(arrived.findViewById(R.id.continue_navigation));
@@ -112,11 +121,8 @@ public class NavigationTest extends AppTestCase {
 
     @Test
     public void continueLaterOnANamedRouteReturnsToTheMainMenu() {
-        phoneAt("Budapest");
-        saveRoute(1, "Trip", "Budapest", "Vác", "Eger");
-        MapActivity map = navigate(1);
-        phoneAt("Vác");
-        ArrivedNotificationActivity arrived = start(ArrivedNotificationActivity.class, opened(notification()));
+        MapActivity map = navigateTrip("Trip");
+        ArrivedNotificationActivity arrived = arriveAtTheFirstStop();
         assertEquals(View.GONE, arrived.findViewById(R.id.drop_route).getVisibility());
         click(arrived.findViewById(R.id.continue_later));
         assertBackOnTheMainMenu(arrived, map);
@@ -124,11 +130,8 @@ public class NavigationTest extends AppTestCase {
 
     @Test
     public void continueLaterOnAnUnnamedRouteAsksForANameFirst() {
-        phoneAt("Budapest");
-        saveRoute(1, "", "Budapest", "Vác", "Eger");
-        MapActivity map = navigate(1);
-        phoneAt("Vác");
-        ArrivedNotificationActivity arrived = start(ArrivedNotificationActivity.class, opened(notification()));
+        MapActivity map = navigateTrip("");
+        ArrivedNotificationActivity arrived = arriveAtTheFirstStop();
         click(arrived.findViewById(R.id.continue_later));
         assertTrue(dialog() instanceof SaveRouteDialog);
         assertFalse(map.isFinishing());
@@ -140,11 +143,8 @@ public class NavigationTest extends AppTestCase {
 
     @Test
     public void droppingTheRouteClosesTheMap() {
-        phoneAt("Budapest");
-        saveRoute(1, "", "Budapest", "Vác", "Eger");
-        MapActivity map = navigate(1);
-        phoneAt("Vác");
-        ArrivedNotificationActivity arrived = start(ArrivedNotificationActivity.class, opened(notification()));
+        MapActivity map = navigateTrip("");
+        ArrivedNotificationActivity arrived = arriveAtTheFirstStop();
         click(arrived.findViewById(R.id.drop_route));
         click(dialog(), R.id.confirm_delete_address_dialog_button);
         assertBackOnTheMainMenu(arrived, map);
@@ -152,9 +152,7 @@ public class NavigationTest extends AppTestCase {
 
     @Test
     public void skipAndContinueLaterFromTheNavigationNotification() {
-        phoneAt("Budapest");
-        saveRoute(1, "Trip", "Budapest", "Vác", "Eger");
-        MapActivity map = navigate(1);
+        MapActivity map = navigateTrip("Trip");
         NavigationNotificationActivity navigation = start(NavigationNotificationActivity.class, opened(notification()));
         assertEquals("Vác", text(navigation.getWindow().getDecorView(), R.id.navigation_to));
         click(navigation.findViewById(R.id.skip_destination));
