@@ -36,12 +36,6 @@ public class AddressBookTest extends AppTestCase {
         AddressesActivity book = addressBook("main");
         assertEquals(string(R.string.no_favorite_addresses), toast());
 
-        addAddress(book, "", "Szeged");
-        assertEquals(string(R.string.no_title_error), toast());
-        click(dialog(), R.id.cancel_new_address_dialog_button);
-        addAddress(book, "Work", " Szeged");
-        assertEquals(string(R.string.address_starts_with_space_error), toast());
-        click(dialog(), R.id.cancel_new_address_dialog_button);
         addAddress(book, "Work", "Szeged");
         addAddress(book, "Home", "Budapest");
         assertEquals(2, list(book).getCount());

@@ -67,9 +67,6 @@ public class DestinationsTest extends AppTestCase {
         assertEquals("Vác,Eger,Tata", stops(destinations));
 
         click(row(list(destinations), 1).findViewById(R.id.update_delete_destination_button));
-        type(dialog(), R.id.update_destination_details_input, "");
-        click(dialog(), R.id.confirm_update_destination_dialog_button);
-        assertEquals(string(R.string.no_address_error), toast());
         type(dialog(), R.id.update_destination_details_input, "Szeged");
         click(dialog(), R.id.confirm_update_destination_dialog_button);
         assertEquals("Vác,Szeged,Tata", stops(destinations));

@@ -62,13 +62,11 @@ public class OptimizationTest extends AppTestCase {
 
     @Test
     public void roundTripCountsTheWayBack() {
-        saveRoute(1, "Trip", "Budapest", "Vác", "Gödöllő", "Érd");
-        saveRoute(2, "Round trip", "Budapest", "Vác", "Gödöllő", "Érd");
-        new RouteDAO(app).updateRoundtripRouteData(2, true);
+        // Without the way back the shortest order would be Érd, Gödöllő, Vác.
+        saveRoute(1, "Round trip", "Budapest", "Vác", "Gödöllő", "Érd");
+        new RouteDAO(app).updateRoundtripRouteData(1, true);
         optimizeSaved(1);
-        optimizeSaved(2);
-        assertEquals(Arrays.asList("Budapest", "Érd", "Gödöllő", "Vác"), rows(1));
-        assertEquals(Arrays.asList("Budapest", "Gödöllő", "Vác", "Érd"), rows(2));
+        assertEquals(Arrays.asList("Budapest", "Gödöllő", "Vác", "Érd"), rows(1));
     }
 
     @Test

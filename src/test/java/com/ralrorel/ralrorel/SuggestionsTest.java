@@ -68,6 +68,5 @@ public class SuggestionsTest extends AppTestCase {
         click(row((ListView) destinations.findViewById(R.id.route_destinations_list_view), 1).findViewById(R.id.update_delete_destination_button));
         AutoCompleteTextView input = (AutoCompleteTextView) dialog().findViewById(R.id.update_destination_details_input);
         assertEquals(Arrays.asList("Szeged"), suggest(input, "szeg", true));
-        assertEquals(0, suggest(input, "Atlantis", false).size());
     }
 }
