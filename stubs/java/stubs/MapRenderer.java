@@ -47,16 +47,13 @@ public class MapRenderer implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) {
         switch (method.getName()) {
             case "setMapType": mapType = (Integer) args[0]; return null;
-            case "getMapType": return mapType;
             case "setTrafficEnabled": trafficEnabled = (Boolean) args[0]; return null;
-            case "isTrafficEnabled": return trafficEnabled;
             case "setMyLocationEnabled": myLocationEnabled = (Boolean) args[0]; return null;
-            case "isMyLocationEnabled": return myLocationEnabled;
             case "clear": markers.clear(); polylines.clear(); return null;
             case "addMarker": markers.add((MarkerOptions) args[0]); break;
             case "addPolyline": polylines.add((PolylineOptions) args[0]); break;
-            case "newLatLng": case "newLatLngZoom": return ObjectWrapper.wrap(args[0]);
-            case "moveCamera": case "animateCamera":
+            case "newLatLngZoom": return ObjectWrapper.wrap(args[0]);
+            case "moveCamera":
                 cameraTarget = (LatLng) ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) args[0]);
                 return null;
             case "equals": return proxy == args[0];

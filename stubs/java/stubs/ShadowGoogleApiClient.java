@@ -64,9 +64,4 @@ public class ShadowGoogleApiClient {
         connected = false;
         ShadowFusedLocationApi.stopUpdates(realClient);
     }
-
-    @Implementation
-    protected boolean isConnected() {
-        return connected;
-    }
 }

@@ -49,13 +49,6 @@ public class ShadowProximityLocationManager extends ShadowLocationManager {
         }
     }
 
-    public List<PendingIntent> getProximityAlerts() {
-        List<PendingIntent> intents = new ArrayList<>();
-        for (Alert alert : alerts)
-            intents.add(alert.intent);
-        return intents;
-    }
-
     @Override
     public void simulateLocation(String provider, Location... locations) {
         super.simulateLocation(provider, locations);
