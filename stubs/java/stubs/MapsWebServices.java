@@ -4,23 +4,16 @@
  *   directions/json?origin=lat,lng&destination=lat,lng - one route of one leg, its distance in
  *     metres by great circle, a duration, and one step whose encoded polyline joins the points;
  *   place/autocomplete/json?input=text - the places of Places whose names contain the text.
- * The app reaches it through its "mapsApiUrl" preference, set to url().
+ * The app reaches it through its "mapsApiUrl" preference, set to url(). The server takes the
+ * request as the app sends it, a "|" in the query (avoid=tolls|highways) included.
  */
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import fi.iki.elonen.NanoHTTPD;
 
 public final class MapsWebServices {
 
@@ -28,28 +21,28 @@ public final class MapsWebServices {
     /** Metres a second, for the duration: 50 km/h. */
     private static final double SPEED = 50 / 3.6;
 
-    private static HttpServer server;
+    private static NanoHTTPD server;
 
     /** Starts the server once; its base address, ending in a slash. */
     public static synchronized String url() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/directions/json", new HttpHandler() {
+            server = new NanoHTTPD("127.0.0.1", 0) {
                 @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    Map<String, String> query = query(exchange);
-                    reply(exchange, directions(point(query.get("origin")), point(query.get("destination"))));
+                public Response serve(IHTTPSession session) {
+                    Map<String, String> query = session.getParms();
+                    String json;
+                    if (session.getUri().equals("/directions/json"))
+                        json = directions(point(query.get("origin")), point(query.get("destination")));
+                    else if (session.getUri().equals("/place/autocomplete/json"))
+                        json = autocomplete(query.get("input"));
+                    else
+                        return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
+                    return newFixedLengthResponse(Response.Status.OK, "application/json; charset=UTF-8", json);
                 }
-            });
-            server.createContext("/place/autocomplete/json", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    reply(exchange, autocomplete(query(exchange).get("input")));
-                }
-            });
+            };
             server.start();
         }
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + server.getListeningPort() + "/";
     }
 
     static String directions(double[] origin, double[] destination) {
@@ -100,27 +93,5 @@ public final class MapsWebServices {
     private static double[] point(String latLng) {
         String[] parts = latLng.split(",");
         return new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0)
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return query;
-    }
-
-    private static void reply(HttpExchange exchange, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

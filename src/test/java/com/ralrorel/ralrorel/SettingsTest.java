@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.ralrorel.database.RouteDAO;
 
 import org.junit.Test;
 
@@ -51,5 +52,10 @@ public class SettingsTest extends AppTestCase {
         RouteOptimizer optimizer = new RouteOptimizer(settings, 1, null, null, false, "settings");
         optimizer.setParameters();
         assertTrue(optimizer.getDirectionsUrl(new LatLng(47.5, 19.0), new LatLng(46.2, 20.1)).contains("&avoid=tolls|ferries&"));
+
+        // The services take the request with both options.
+        saveRoute(1, "Trip", "Budapest", "Szeged", "Vác", "Kecskemét");
+        click(start(DestinationsActivity.class, new Intent(app, DestinationsActivity.class).putExtra("routeId", 1)).findViewById(R.id.route_optimization_button));
+        assertEquals("Vác", new RouteDAO(app).getDestinations(1).get(1).getDetails());
     }
 }
