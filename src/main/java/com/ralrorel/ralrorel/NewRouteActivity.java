@@ -343,6 +343,8 @@ public class NewRouteActivity extends AppCompatActivity implements View.OnClickL
                 Destination emptyDestination = setEmptyDestination();
                 routeDAO.addNewDestination(emptyDestination);
             }
+            // The stop lists are built next, from the rows that remain.
+            destinationList = routeDAO.getDestinations(routeId);
             updateView();
         }
     }

@@ -11,6 +11,8 @@ import com.ralrorel.database.RouteDAO;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +98,29 @@ public class NewRouteTest extends AppTestCase {
         assertEquals("", routeDAO.getRouteTitle(2));
         newRoute.onBackPressed();
         assertTrue(routeDAO.getAllRouteNames().isEmpty());
+    }
+
+    static void addRow(NewRouteActivity newRoute, String text) {
+        shadowOf(newRoute).clickMenuItem(R.id.add_row);
+        idle();
+        typeRow(newRoute, rows(newRoute).getCount() - 1, text);
+    }
+
+    @Test
+    public void emptyRowsAreLeftOutOfOptimizationAndNavigation() {
+        NewRouteActivity newRoute = newRoute(1);
+        typeRow(newRoute, 0, "Kaposvár");
+        typeRow(newRoute, 1, "Szolnok");
+        for (String stop : new String[]{"", "Veszprém", "Esztergom"})
+            addRow(newRoute, stop);
+        click(newRoute.findViewById(R.id.new_route_optimization_button));
+        List<String> expected = Arrays.asList("Kaposvár", "Veszprém", "Esztergom", "Szolnok");
+        assertEquals(expected, OptimizationTest.rows(app, 1));
+
+        addRow(newRoute, "");
+        click(newRoute.findViewById(R.id.checkbox_save_new_route));
+        click(newRoute.findViewById(R.id.start_navigation_button));
+        assertEquals(expected, shadowOf(newRoute).getNextStartedActivity().getStringArrayListExtra("destinationList"));
     }
 
     @Test

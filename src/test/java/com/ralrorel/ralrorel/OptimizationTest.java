@@ -1,5 +1,6 @@
 package com.ralrorel.ralrorel;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -20,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OptimizationTest extends AppTestCase {
 
-    private List<String> rows(int routeId) {
+    static List<String> rows(Application app, int routeId) {
         List<String> rows = new ArrayList<>();
         for (Destination destination : new RouteDAO(app).getDestinations(routeId))
             rows.add(destination.getDetails());
@@ -38,14 +39,11 @@ public class OptimizationTest extends AppTestCase {
         NewRouteActivity newRoute = start(NewRouteActivity.class, new Intent(app, NewRouteActivity.class).putExtra("routeId", 1));
         NewRouteTest.typeRow(newRoute, 0, "Budapest");
         NewRouteTest.typeRow(newRoute, 1, "Szeged");
-        for (String stop : new String[]{"Vác", "Kecskemét"}) {
-            shadowOf(newRoute).clickMenuItem(R.id.add_row);
-            idle();
-            NewRouteTest.typeRow(newRoute, NewRouteTest.rows(newRoute).getCount() - 1, stop);
-        }
+        for (String stop : new String[]{"Vác", "Kecskemét"})
+            NewRouteTest.addRow(newRoute, stop);
         View optimize = newRoute.findViewById(R.id.new_route_optimization_button);
         click(optimize);
-        assertEquals(Arrays.asList("Budapest", "Vác", "Kecskemét", "Szeged"), rows(1));
+        assertEquals(Arrays.asList("Budapest", "Vác", "Kecskemét", "Szeged"), rows(app, 1));
         assertEquals(string(R.string.route_optimalized), toast());
         assertTrue(optimize.isClickable());
         assertEquals(View.GONE, newRoute.findViewById(R.id.progress_bar).getVisibility());
@@ -55,7 +53,7 @@ public class OptimizationTest extends AppTestCase {
     public void savedRouteIsReorderedIntoTheShortestOrder() {
         saveRoute(1, "Trip", "Budapest", "Szeged", "Vác", "Kecskemét");
         DestinationsActivity destinations = optimizeSaved(1);
-        assertEquals(Arrays.asList("Budapest", "Vác", "Kecskemét", "Szeged"), rows(1));
+        assertEquals(Arrays.asList("Budapest", "Vác", "Kecskemét", "Szeged"), rows(app, 1));
         assertEquals(string(R.string.route_optimalized), toast());
         assertTrue(destinations.findViewById(R.id.route_optimization_button).isClickable());
     }
@@ -66,7 +64,7 @@ public class OptimizationTest extends AppTestCase {
         saveRoute(1, "Round trip", "Budapest", "Vác", "Gödöllő", "Érd");
         new RouteDAO(app).updateRoundtripRouteData(1, true);
         optimizeSaved(1);
-        assertEquals(Arrays.asList("Budapest", "Gödöllő", "Vác", "Érd"), rows(1));
+        assertEquals(Arrays.asList("Budapest", "Gödöllő", "Vác", "Érd"), rows(app, 1));
     }
 
     @Test
@@ -75,7 +73,7 @@ public class OptimizationTest extends AppTestCase {
         optimizeSaved(1);
         assertTrue(ShadowToast.showedToast(string(R.string.no_location_found_error) + " Atlantis. " + string(R.string.try_again)));
         assertEquals(string(R.string.optimization_not_possible), toast());
-        assertEquals(Arrays.asList("Budapest", "Szeged", "Atlantis", "Vác"), rows(1));
+        assertEquals(Arrays.asList("Budapest", "Szeged", "Atlantis", "Vác"), rows(app, 1));
     }
 
     @Test
@@ -83,7 +81,7 @@ public class OptimizationTest extends AppTestCase {
         saveRoute(1, "Trip", "Budapest", "Vác", "Eger", "Tata", "Pécs", "Győr", "Sopron", "Szeged", "Siófok", "Érd", "Miskolc");
         DestinationsActivity destinations = optimizeSaved(1);
         assertEquals(string(R.string.optimalization_unavailable), toast());
-        assertEquals("Vác", rows(1).get(1));
+        assertEquals("Vác", rows(app, 1).get(1));
         assertTrue(destinations.findViewById(R.id.route_optimization_button).isClickable());
     }
 
