@@ -220,9 +220,16 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             @Override
             public void onReceive(Context c, Intent intent) {
                 if (intent.getAction().equals("CONTINUE NAVIGATION")) {
+                    // As the route screens give them: the last visited stop first, missed ones left out.
+                    ArrayList<Destination> destinations = routeDAO.getDestinations(routeId);
                     ArrayList<String> stops = new ArrayList<>();
-                    for (Destination destination : routeDAO.getNotVisitedDestinations(routeId))
-                        stops.add(destination.getDetails());
+                    stops.add(destinations.get(0).getDetails());
+                    for (Destination destination : destinations.subList(1, destinations.size())) {
+                        if (destination.isVisited())
+                            stops.set(0, destination.getDetails());
+                        else if (!destination.isMissed())
+                            stops.add(destination.getDetails());
+                    }
                     startNextDestination(stops);
                 } else {
                     // ARRIVED and FINISHED: the alert has fired.

@@ -160,6 +160,8 @@ public class NavigationTest extends AppTestCase {
         assertTrue(new RouteDAO(app).getDestinations(1).get(1).isMissed());
         assertTrue(navigation.isFinishing());
         assertNavigatingTo("Eger", 2);
+        // The way on starts at the last stop reached.
+        assertEquals(new LatLng(47.4979, 19.0402), MapRenderer.last.polylines.get(0).getPoints().get(0));
 
         navigation = start(NavigationNotificationActivity.class, opened(notification()));
         assertEquals(View.GONE, navigation.findViewById(R.id.skip_destination).getVisibility());
