@@ -166,7 +166,7 @@ public class AddressAdapter extends ArrayAdapter<Address>
 			}
 		});
 
-        // Only "main" mode reacts to a long press. Returning false leaves the press unconsumed.
+        // Only "main" mode reacts to a long press; elsewhere it ends as a tap.
         holder.updateDeleteAddressButton.setOnLongClickListener(new View.OnLongClickListener()
         {
 			public boolean onLongClick(View v) 
@@ -187,7 +187,7 @@ public class AddressAdapter extends ArrayAdapter<Address>
 				    dad.show();
                 }  					            
 				
-				return false;
+				return from.equals("main");
 			}
 		});
         

@@ -162,15 +162,15 @@ public class DestinationsAdapter extends ArrayAdapter<Destination> {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     // Deleting row 0 also overwrites the route's stored origin
-                                    // point.
-                                    if(pos == 0)
+                                    // point; after a Cancel the row is still the first.
+                                    if(pos == 0 && routeDAO.getFirstAddressNr(routeId) != editableDestination.getNr())
                                         routeDAO.updateOriginPointRouteData(routeId, 1000000,1000000);
                                     ((DestinationsActivity)context).updateView();
                                 }
                             });
                             deleteDestinationDialog.show();
                         }
-                        return false;
+                        return true;
                     }
                 });
             }

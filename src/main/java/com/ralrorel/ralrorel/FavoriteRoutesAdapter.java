@@ -160,9 +160,7 @@ public class FavoriteRoutesAdapter extends ArrayAdapter<Route> {
 				});
 				deleteRouteDialog.show();
 
-				// Returning false leaves the long press unconsumed, so on release the click
-				// listener can also fire.
-				return false;
+				return true;
 			}
 		});
 

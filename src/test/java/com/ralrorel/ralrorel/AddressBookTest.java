@@ -50,7 +50,8 @@ public class AddressBookTest extends AppTestCase {
         click(edit, R.id.save_update_address_dialog_button);
         assertEquals("Pécs", text(row(list(book), 1), R.id.address_details));
 
-        row(list(book), 0).performLongClick();
+        longPress(row(list(book), 0));
+        assertTrue(dialog() instanceof DeleteAddressDialog);
         click(dialog(), R.id.cancel_delete_address_dialog_button);
         assertEquals(2, list(book).getCount());
         row(list(book), 0).performLongClick();

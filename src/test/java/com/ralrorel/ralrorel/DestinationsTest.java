@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.ralrorel.database.RouteDAO;
 
 import org.junit.Test;
@@ -77,9 +78,26 @@ public class DestinationsTest extends AppTestCase {
         click(row(list(destinations), 1).findViewById(R.id.up_button));
         assertEquals("Szeged,Vác,Tata", stops(destinations));
 
-        row(list(destinations), 1).findViewById(R.id.update_delete_destination_button).performLongClick();
+        longPress(row(list(destinations), 1).findViewById(R.id.update_delete_destination_button));
+        assertTrue(dialog() instanceof DeleteDestinationDialog);
         click(dialog(), R.id.confirm_delete_address_dialog_button);
         assertEquals("Szeged,Tata", stops(destinations));
+    }
+
+    @Test
+    public void onlyDeletingTheFirstRowForgetsTheOriginPoint() {
+        saveRoute(1, "Trip", "", "Vác", "Eger");
+        RouteDAO routeDAO = new RouteDAO(app);
+        routeDAO.updateOriginPointRouteData(1, 47.4979, 19.0402);
+        DestinationsActivity destinations = destinations(1);
+        row(list(destinations), 0).findViewById(R.id.update_delete_destination_button).performLongClick();
+        click(dialog(), R.id.cancel_delete_address_dialog_button);
+        assertEquals(new LatLng(47.4979, 19.0402), routeDAO.getRouteOriginPoint(1));
+
+        row(list(destinations), 0).findViewById(R.id.update_delete_destination_button).performLongClick();
+        click(dialog(), R.id.confirm_delete_address_dialog_button);
+        assertEquals("Vác,Eger", stops(destinations));
+        assertEquals(new LatLng(1000000, 1000000), routeDAO.getRouteOriginPoint(1));
     }
 
     @Test

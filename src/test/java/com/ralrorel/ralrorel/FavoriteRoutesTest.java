@@ -69,7 +69,8 @@ public class FavoriteRoutesTest extends AppTestCase {
         click(dialog(), R.id.confirm_update_route_dialog_button);
         assertEquals("Commute", text(row(list(favorites), 1), R.id.route_title));
 
-        row(list(favorites), 0).findViewById(R.id.update_delete_route_title_button).performLongClick();
+        longPress(row(list(favorites), 0).findViewById(R.id.update_delete_route_title_button));
+        assertTrue(dialog() instanceof DeleteRouteDialog);
         click(dialog(), R.id.confirm_delete_address_dialog_button);
         assertEquals(1, list(favorites).getCount());
         RouteDAO routeDAO = new RouteDAO(app);
