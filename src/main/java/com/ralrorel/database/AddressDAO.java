@@ -38,6 +38,7 @@ public class AddressDAO extends RalroRelDBDAO{
             address.setDetails(cursor.getString(2));
             addresses.add(address);
         }
+        cursor.close();
         return addresses;
     }
 
@@ -47,8 +48,8 @@ public class AddressDAO extends RalroRelDBDAO{
         String[] allColumns = new String[] {ADDRESS_ID, ADDRESS_TITLE, ADDRESS_DETAILS };
         Cursor cursor = null;
         // Neither argument may be null. Terms match as substrings; when both are non-empty the
-        // details query replaces the title cursor, so only details filter. Both empty returns an
-        // empty list.
+        // details query replaces the title cursor, which is closed, so only details filter. Both
+        // empty returns an empty list.
         if(!address.equals("")) {
 
             cursor = database.query(DataBaseHelper.ADDRESS_TABLE, allColumns,
@@ -56,6 +57,8 @@ public class AddressDAO extends RalroRelDBDAO{
                     ADDRESS_TITLE + " COLLATE LOCALIZED", null);
         }
         if(!details.equals("")){
+            if (cursor != null)
+                cursor.close();
 
             cursor = database.query(DataBaseHelper.ADDRESS_TABLE, allColumns,
                     ADDRESS_DETAILS +" LIKE ?", new String[]{"%"+details+"%"}, null, null,
@@ -74,6 +77,7 @@ public class AddressDAO extends RalroRelDBDAO{
                 addresses.add(addr);
 
             }
+            cursor.close();
 
         }
 

@@ -43,8 +43,10 @@ public class RouteDAO extends RalroRelDBDAO {
 
         Cursor c = database.rawQuery("SELECT * FROM " + DataBaseHelper.ROUTE_TABLE + " WHERE " +
                 DataBaseHelper.ROUTE_ID + "=" + routeId, null);
+        int addressNr = c.getCount();
+        c.close();
 
-        return c.getCount();
+        return addressNr;
 
     }
 
@@ -54,8 +56,10 @@ public class RouteDAO extends RalroRelDBDAO {
                 DataBaseHelper.ROUTE_ID + "= ?", new String[]{""+routeId}, null, null, DataBaseHelper.ADD_NR + " ASC");
         // The route must have at least one stop; on an empty cursor getInt throws.
         cursor.moveToFirst();
+        int firstAddressNr = cursor.getInt(0);
+        cursor.close();
 
-        return cursor.getInt(0);
+        return firstAddressNr;
 
     }
 
@@ -78,6 +82,7 @@ public class RouteDAO extends RalroRelDBDAO {
             }
 
         }
+        cursor.close();
 
         return routeNr;
 
@@ -99,6 +104,7 @@ public class RouteDAO extends RalroRelDBDAO {
             routeNrs.add(cursor.getInt(0));
 
         }
+        cursor.close();
 
         return routeNrs.get(itemId);
 
@@ -124,6 +130,7 @@ public class RouteDAO extends RalroRelDBDAO {
             destinations.add(destination);
 
         }
+        cursor.close();
 
         return destinations;
 
@@ -171,6 +178,7 @@ public class RouteDAO extends RalroRelDBDAO {
             routes.add(routeItem);
 
         }
+        cursor.close();
 
         return routes;
 
@@ -189,6 +197,7 @@ public class RouteDAO extends RalroRelDBDAO {
             title = cursor.getString(0);
 
         }
+        cursor.close();
 
         return title;
 
@@ -210,6 +219,7 @@ public class RouteDAO extends RalroRelDBDAO {
                 roundtrip = false;
 
         }
+        cursor.close();
 
         return roundtrip;
 
@@ -232,6 +242,7 @@ public class RouteDAO extends RalroRelDBDAO {
             details = cursor.getString(0);
 
         }
+        cursor.close();
 
         return details;
 
@@ -249,6 +260,7 @@ public class RouteDAO extends RalroRelDBDAO {
             details = cursor.getString(0);
 
         }
+        cursor.close();
 
         return details;
 
@@ -269,6 +281,7 @@ public class RouteDAO extends RalroRelDBDAO {
             originPoint = new LatLng(cursor.getDouble(0), cursor.getDouble(1));
 
         }
+        cursor.close();
 
         return originPoint;
 
@@ -293,6 +306,7 @@ public class RouteDAO extends RalroRelDBDAO {
                 routes.add(routeItem);
 
             }
+            cursor.close();
 
         }
 
