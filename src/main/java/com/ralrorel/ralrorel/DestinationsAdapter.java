@@ -75,6 +75,9 @@ public class DestinationsAdapter extends ArrayAdapter<Destination> {
         routeDAO = new RouteDAO(context);
 
         destination = getItem(position);
+        // A recycled row view may have hidden either button for the row it showed before.
+        viewHolder.upButton.setVisibility(View.VISIBLE);
+        viewHolder.downButton.setVisibility(View.VISIBLE);
 
         // an empty address stands for the user's own location
         if(destination.getDetails().equals("")){
@@ -142,6 +145,8 @@ public class DestinationsAdapter extends ArrayAdapter<Destination> {
         if(this.isEnabled(pos)) {
 
             if(!editableDestination.isVisited() && !editableDestination.isMissed()){
+                // A recycled row view may still show a visited or missed row's inactive background.
+                viewHolder.updateDeleteDestinationButton.setBackgroundResource(0);
                 viewHolder.updateDeleteDestinationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -176,6 +181,9 @@ public class DestinationsAdapter extends ArrayAdapter<Destination> {
             }
             else{
                 viewHolder.updateDeleteDestinationButton.setBackgroundResource(R.drawable.inactive_button);
+                // A recycled row view drops the listeners of the pending row it showed before.
+                viewHolder.updateDeleteDestinationButton.setOnClickListener(null);
+                viewHolder.updateDeleteDestinationButton.setOnLongClickListener(null);
             }
 
             viewHolder.downButton.setOnClickListener(new View.OnClickListener() {

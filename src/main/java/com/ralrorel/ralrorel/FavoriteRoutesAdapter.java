@@ -107,6 +107,8 @@ public class FavoriteRoutesAdapter extends ArrayAdapter<Route> {
 				viewHolder.routeTitle.setTextColor(Color.RED);
 			} else {
 				viewHolder.routeTitle.setText(route.getTitle());
+				// A recycled row view may have shown an unsaved route in red.
+				viewHolder.routeTitle.setTextColor(viewHolder.routeInfo.getTextColors());
 			}
 		}
 

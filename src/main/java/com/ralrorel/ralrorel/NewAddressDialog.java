@@ -165,8 +165,8 @@ public class NewAddressDialog extends Dialog {
                 // replace() calls this watcher again; that nested call stops once no newline
                 // remains.
                 if (s.toString().contains("\n")) {
-                    // Remove the "\n" from the end
-                    s.replace(s.length() - 1, s.length(), "");
+                    // Remove the "\n"
+                    s.replace(s.toString().indexOf("\n"), s.toString().indexOf("\n") + 1, "");
 
                     hideKeyboard();
                     detailsInput.dismissDropDown();

@@ -173,8 +173,8 @@ public class NewDestinationDialog extends Dialog {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().contains("\n")) {
-                    // Remove the "\n" from the end
-                    s.replace(s.length() - 1, s.length(), "");
+                    // Remove the "\n"
+                    s.replace(s.toString().indexOf("\n"), s.toString().indexOf("\n") + 1, "");
 
                     hideKeyboard();
                     detailsInput.dismissDropDown();

@@ -284,10 +284,10 @@ public class NewRouteActivity extends AppCompatActivity implements View.OnClickL
         // Position is the row index on screen. It is mapped to the stored nr because nr values can
         // have gaps after deletions.
         routeDAO.updateDestination(routeId, routeDAO.getAddNr(routeId, position), details);
-        // An empty origin means "start here", so the current fix is stored. A typed origin gets
-        // the unknown-coordinate marker instead.
+        // An empty origin means "start here", so the current fix is stored. A typed origin, or an
+        // empty one before any fix, gets the unknown-coordinate marker instead.
         if(position == 0){
-            if(details.equals("")){
+            if(details.equals("") && myLocation != null){
                 routeDAO.updateOriginPointRouteData(routeId, myLocation.latitude, myLocation.longitude);
             }else{
                 routeDAO.updateOriginPointRouteData(routeId, 1000000, 1000000);

@@ -102,11 +102,16 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
     private void setListeners(final ViewHolder viewHolder, final int position) {
         final ViewHolder vh = viewHolder;
         final int pos = position;
+        // A recycled row view drops the watcher of the row it showed before.
+        viewHolder.destinationDetails.removeTextChangedListener(viewHolder.textWatcher);
 
         // When items are disabled, every row is read-only, whatever its visited state.
         if(isEnabled(pos)){
             // Only rows that are neither visited nor missed can be edited.
             if (!getItem(position).isVisited() && !getItem(position).isMissed()) {
+                // A recycled row view may come from a visited, missed or disabled row.
+                vh.addressFromList.setImageResource(R.drawable.button_address_list);
+                vh.destinationDetails.setFocusableInTouchMode(true);
                 // The context must be a NewRouteActivity. The listeners cast it to hand over the
                 // text and to start the address picker.
                 viewHolder.destinationDetails.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -125,7 +130,7 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
                     }
                 });
 
-                viewHolder.destinationDetails.addTextChangedListener(new TextWatcher() {
+                viewHolder.textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -138,16 +143,16 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // A typed newline acts like Done. The last character is dropped, which is
-                        // the newline when it was typed at the end.
+                        // A typed newline acts like Done. The newline is dropped.
                         if (s.toString().contains("\n")) {
-                            s.replace(s.length() - 1, s.length(), "");
+                            s.replace(s.toString().indexOf("\n"), s.toString().indexOf("\n") + 1, "");
                             hideKeyboard(vh);
                             vh.destinationDetails.dismissDropDown();
                             ((NewRouteActivity) context).setDestination(pos, vh.destinationDetails.getText().toString());
                         }
                     }
-                });
+                };
+                viewHolder.destinationDetails.addTextChangedListener(viewHolder.textWatcher);
 
                 sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 String defLocale;
@@ -224,6 +229,7 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
 
         TextView destinationTitle; //origin or destination title
         AutoCompleteTextView destinationDetails;
+        TextWatcher textWatcher;
 
     }
 }

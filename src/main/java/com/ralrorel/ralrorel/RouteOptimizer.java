@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -123,18 +124,20 @@ public class RouteOptimizer{
 	public void convertLocations() {
 		//Limitált címszám.
 		if (destinationList.size() < 11) {
-			distanceCounterList = new ArrayList<LatLng>();
+			// Each point takes its destination's index; a null one has no coordinates yet.
+			distanceCounterList = new ArrayList<LatLng>(Collections.<LatLng>nCopies(destinationList.size(), null));
 			columnCounter = destinationList.size();
 			for (int i = 0; i < destinationList.size(); i++) {
 				String dest = destinationList.get(i).getDetails();
 				// A destination with empty details stands for the current location and needs no
 				// geocoding, so it is not counted as pending.
 				if (dest.equals("")) {
-					distanceCounterList.add(myLocation);
+					distanceCounterList.set(i, myLocation);
 					columnCounter--;
 				}
 				else {
 					geocoderTask = new GeocoderTask();
+					geocoderTask.index = i;
 					geocoderTask.execute(dest);
 				}
 			}
@@ -302,7 +305,7 @@ public class RouteOptimizer{
 	//Letölt egy URL-től válaszként kapott, fájlt.
 	String downloadUrl(String strUrl) throws IOException{	
 		// Exceptions during connect and read are caught here, so the declared IOException can only
-		// come from the closes in finally.
+		// come from the closes in finally. A failed request returns no data, not the last response.
 		try{
 			url2 = new URL(strUrl);
 			//Create an http connection to communicate with url
@@ -319,6 +322,7 @@ public class RouteOptimizer{
             }
 			data = sb.toString();
 		}catch(Exception e){
+			data = "";
 			e.printStackTrace();
 		}finally{
 	        iStream.close();
@@ -365,6 +369,7 @@ public class RouteOptimizer{
 				//Forwarding the route.
 				routes = parser.parse(jObject);
 			}catch(Exception e){
+				routes = null;
 				e.printStackTrace();
 			}
 			return routes;
@@ -372,6 +377,12 @@ public class RouteOptimizer{
 	
 		@Override
 		protected void onPostExecute(List<List<HashMap<String, String>>> result) {
+			// A failed request leaves the cell without a distance, so the optimization stops.
+			if (result == null) {
+				hideProgressBar();
+				Toast.makeText(context, context.getResources().getString(R.string.optimization_not_possible), Toast.LENGTH_LONG).show();
+				return;
+			}
 			// Takes distanceValue from the first point of each route; with several routes the last
 			// one wins, and with none the cell gets 0.
 			distValue = 0;
@@ -506,6 +517,8 @@ public class RouteOptimizer{
 	private class GeocoderTask extends AsyncTask<String, Void, List<android.location.Address>>{
 		//Each task keeps its own name: the next task's lookup may run before this one reports.
 		String locName;
+		//The index of its destination, where its point goes.
+		int index;
 		 
         @Override
         protected List<android.location.Address> doInBackground(String... locationName) {
@@ -515,6 +528,8 @@ public class RouteOptimizer{
             	// Asks for at most one match per address.
             	addresses = geocoder.getFromLocationName(locName, 1);
             } catch (IOException e) {
+                //A failed lookup finds nothing, not the last lookup's place.
+                addresses = null;
                 e.printStackTrace();
             }
             return addresses;
@@ -531,7 +546,7 @@ public class RouteOptimizer{
                     latitude = address.getLatitude();
                     longitude = address.getLongitude();
                     latLng = new LatLng(latitude, longitude);
-                    distanceCounterList.add(latLng);
+                    distanceCounterList.set(index, latLng);
                 }
             }
             else{
@@ -541,7 +556,7 @@ public class RouteOptimizer{
             // after the last one, and only if every destination got coordinates.
             columnCounter--;
             if (columnCounter == 0){
-            	if (distanceCounterList.size() == destinationList.size()){
+            	if (!distanceCounterList.contains(null)){
                     // For a round trip, the route's origin is appended as an extra point after the
                     // destinations.
                     if (roundtrip)

@@ -114,11 +114,10 @@ public class SearchAddressDialog extends Dialog {
  
             public void afterTextChanged(Editable s) {
                 // Pressing Enter in the multi-line field hides the keyboard instead of starting a
-                // new line. The last character is dropped, which is the newline when Enter was
-                // just typed. The replace calls this watcher again, and the check fails once the
-                // newline is gone.
+                // new line. The newline is dropped wherever the cursor was. The replace calls this
+                // watcher again, and the check fails once the newline is gone.
                 if(s.toString().contains("\n")) {
-                    s.replace(s.length()-1, s.length(), "");
+                    s.replace(s.toString().indexOf("\n"), s.toString().indexOf("\n")+1, "");
                     hideKeyboard();
                 }
             }

@@ -165,10 +165,10 @@ public class UpdateDestinationDialog extends Dialog{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Enter inserts a newline. Only the last character is removed, and the edit fires
-				// this watcher once more, which finds no newline and stops.
+				// Enter inserts a newline. Only the newline is removed, and the edit fires this
+				// watcher once more, which finds no newline and stops.
 				if (s.toString().contains("\n")) {
-					s.replace(s.length() - 1, s.length(), "");
+					s.replace(s.toString().indexOf("\n"), s.toString().indexOf("\n") + 1, "");
 					hideKeyboard();
 					detailsInput.dismissDropDown();
 				}

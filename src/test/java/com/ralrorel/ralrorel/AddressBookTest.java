@@ -70,7 +70,9 @@ public class AddressBookTest extends AppTestCase {
         search(book, "ork", "");
         assertEquals(1, list(book).getCount());
         assertEquals("Work", text(row(list(book), 0), R.id.address_title));
-        search(book, "", "dapes");
+        shadowOf(book).clickMenuItem(R.id.search_in_addresses);
+        assertEquals("dapest", enterAt(dialog(), R.id.search_address_details_input, "dapest", 3));
+        click(dialog(), R.id.search_address_button);
         assertEquals(1, list(book).getCount());
         assertEquals("Home", text(row(list(book), 0), R.id.address_title));
         search(book, "Garden", "");

@@ -98,6 +98,15 @@ public abstract class AppTestCase {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
+    /** Types the text into the dialog's field, then presses Enter with the cursor at this place. */
+    protected static String enterAt(Dialog dialog, int id, String text, int cursor) {
+        TextView input = (TextView) dialog.findViewById(id);
+        input.requestFocus();
+        input.setText(text);
+        input.getEditableText().insert(cursor, "\n");
+        return input.getText().toString();
+    }
+
     protected static void click(Dialog dialog, int id) {
         click(dialog.findViewById(id));
     }

@@ -11,6 +11,7 @@ import com.ralrorel.database.RouteDAO;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,7 @@ public class DestinationsTest extends AppTestCase {
         assertEquals("Vác,Eger,Tata", stops(destinations));
 
         click(row(list(destinations), 1).findViewById(R.id.update_delete_destination_button));
-        type(dialog(), R.id.update_destination_details_input, "Szeged");
+        assertEquals("Szeged", enterAt(dialog(), R.id.update_destination_details_input, "Szeged", 2));
         click(dialog(), R.id.confirm_update_destination_dialog_button);
         assertEquals("Vác,Szeged,Tata", stops(destinations));
 
@@ -98,6 +99,21 @@ public class DestinationsTest extends AppTestCase {
         click(dialog(), R.id.confirm_delete_address_dialog_button);
         assertEquals("Vác,Eger", stops(destinations));
         assertEquals(new LatLng(1000000, 1000000), routeDAO.getRouteOriginPoint(1));
+    }
+
+    @Test
+    public void aRecycledRowShowsAndDoesWhatItsNewStopAllows() {
+        saveRoute(1, "Trip", "Vác", "Eger", "Tata");
+        new RouteDAO(app).setDestinationVisited(1, 1, true);
+        ListView list = list(destinations(1));
+        View visited = row(list, 0), pending = list.getChildAt(1);
+        // Scrolling hands the visited first row's view to the last row, and the second row's to the first.
+        list.getAdapter().getView(2, visited, list);
+        assertEquals(View.VISIBLE, visited.findViewById(R.id.up_button).getVisibility());
+        assertNull(visited.findViewById(R.id.update_delete_destination_button).getBackground());
+        list.getAdapter().getView(0, pending, list);
+        click(pending.findViewById(R.id.update_delete_destination_button));
+        assertNull(dialog());
     }
 
     @Test

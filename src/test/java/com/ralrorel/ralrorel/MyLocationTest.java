@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyLocationTest extends AppTestCase {
@@ -45,6 +46,18 @@ public class MyLocationTest extends AppTestCase {
         for (Destination destination : routeDAO.getDestinations(1))
             rows.add(destination.getDetails());
         assertEquals(Arrays.asList("", "Kecskemét", "Budapest", "Vác"), rows);
+    }
+
+    @Test
+    public void beforeAnyFixTheEmptyOriginIsUnknownAndNotOptimized() {
+        NewRouteActivity newRoute = newRoute();
+        NewRouteTest.typeRow(newRoute, 0, "");
+        assertEquals(new LatLng(1000000, 1000000), new RouteDAO(app).getRouteOriginPoint(1));
+        NewRouteTest.typeRow(newRoute, 1, "Vác");
+        NewRouteTest.addRow(newRoute, "Eger");
+        click(newRoute.findViewById(R.id.new_route_optimization_button));
+        assertEquals(string(R.string.optimization_not_possible), toast());
+        assertTrue(newRoute.findViewById(R.id.new_route_optimization_button).isClickable());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.ralrorel.ralrorel;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrorel.database.RouteDAO;
 
@@ -121,6 +124,23 @@ public class NewRouteTest extends AppTestCase {
         click(newRoute.findViewById(R.id.checkbox_save_new_route));
         click(newRoute.findViewById(R.id.start_navigation_button));
         assertEquals(expected, shadowOf(newRoute).getNextStartedActivity().getStringArrayListExtra("destinationList"));
+    }
+
+    @Test
+    public void aRecycledRowTakesItsNewRow() {
+        saveRoute(1, "Trip", "Vác", "Eger", "", "");
+        new RouteDAO(app).setDestinationVisited(1, 2, true);
+        ListView rows = rows(newRoute(1));
+        View visited = row(rows, 1), typed = rows.getChildAt(2);
+        // Scrolling hands the views of the visited row and of the third row to the last row.
+        rows.getAdapter().getView(3, visited, rows);
+        assertTrue(visited.findViewById(R.id.new_route_destination_input).isFocusable());
+        ImageButton fromAddressBook = (ImageButton) visited.findViewById(R.id.new_route_list_from_address_button);
+        assertEquals(R.drawable.button_address_list, shadowOf(fromAddressBook.getDrawable()).getCreatedFromResId());
+        rows.getAdapter().getView(3, typed, rows);
+        ((TextView) typed.findViewById(R.id.new_route_destination_input)).setText("Tata\n");
+        idle();
+        assertEquals(Arrays.asList("Vác", "Eger", "", "Tata"), OptimizationTest.rows(app, 1));
     }
 
     @Test

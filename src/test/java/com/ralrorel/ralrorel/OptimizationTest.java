@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralrorel.database.RouteDAO;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -74,6 +76,29 @@ public class OptimizationTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast(string(R.string.no_location_found_error) + " Atlantis. " + string(R.string.try_again)));
         assertEquals(string(R.string.optimization_not_possible), toast());
         assertEquals(Arrays.asList("Budapest", "Szeged", "Atlantis", "Vác"), rows(app, 1));
+    }
+
+    @Test
+    public void aFailedDirectionsRequestStopsTheOptimization() throws Exception {
+        saveRoute(1, "Trip", "Budapest", "Szeged", "Vác", "Kecskemét");
+        // The first request fails, then only a later one.
+        for (final int answered : new int[]{0, 1}) {
+            final int[] requests = {0};
+            HttpServer directions = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            directions.createContext("/", exchange -> {
+                byte[] oneKilometre = "{\"routes\":[{\"legs\":[{\"distance\":{\"value\":1000},\"steps\":[]}]}]}".getBytes();
+                exchange.sendResponseHeaders(requests[0]++ < answered ? 200 : 500, oneKilometre.length);
+                exchange.getResponseBody().write(oneKilometre);
+                exchange.close();
+            });
+            directions.start();
+            prefs.edit().putString("mapsApiUrl", "http://127.0.0.1:" + directions.getAddress().getPort() + "/").commit();
+            DestinationsActivity destinations = optimizeSaved(1);
+            directions.stop(0);
+            assertEquals(string(R.string.optimization_not_possible), toast());
+            assertEquals(Arrays.asList("Budapest", "Szeged", "Vác", "Kecskemét"), rows(app, 1));
+            assertTrue(destinations.findViewById(R.id.route_optimization_button).isClickable());
+        }
     }
 
     @Test
