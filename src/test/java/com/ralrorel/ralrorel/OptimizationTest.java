@@ -83,6 +83,7 @@ public class OptimizationTest extends AppTestCase {
         saveRoute(1, "Trip", "Budapest", "Szeged", "Vác", "Kecskemét");
         // The first request fails, then only a later one.
         for (final int answered : new int[]{0, 1}) {
+            ShadowToast.reset();
             final int[] requests = {0};
             HttpServer directions = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             directions.createContext("/", exchange -> {
