@@ -41,8 +41,7 @@ public class AddressesActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);	
         
-        // Mode 0 is MODE_PRIVATE.
-        sharedPrefs = getSharedPreferences(PREFS_NAME, 0);
+        sharedPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         // A saved language choice overrides the device language. The device language is used only
         // when none is stored.

@@ -46,7 +46,7 @@ public class FavoriteRoutesActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		sharedPrefs = getSharedPreferences(PREFS_NAME, 0);
+		sharedPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Falls back to the device language when no language has been stored.
 		language = sharedPrefs.getString("language", Locale.getDefault().getLanguage());
 

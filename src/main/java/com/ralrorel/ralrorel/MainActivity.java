@@ -36,9 +36,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Mode 0 keeps the preferences private to the app. The field is static and reassigned
-		// here.
-		sharedPrefs = getSharedPreferences(PREFS_NAME, 0);
+		// The field is static and reassigned here.
+		sharedPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		language = sharedPrefs.getString("language", Locale.getDefault().getLanguage());
 
 		Locale locale = new Locale(language);

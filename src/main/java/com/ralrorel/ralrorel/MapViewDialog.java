@@ -64,7 +64,7 @@ public class MapViewDialog extends Dialog implements View.OnClickListener {
 		});
 
 		// Must be loaded before mapView and traffic are read below.
-		sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+		sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		radioGroup = (RadioGroup) findViewById(R.id.map_view_dialog_group);
 		radioButton1 = (RadioButton) findViewById(R.id.dialog_radio_map);

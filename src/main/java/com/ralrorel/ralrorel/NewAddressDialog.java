@@ -60,8 +60,7 @@ public class NewAddressDialog extends Dialog {
         v.setBackgroundResource(android.R.color.transparent);
         addressDAO = new AddressDAO(context);
 
-        // Mode 0 is MODE_PRIVATE.
-        sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         findViewsById();
         setListeners();

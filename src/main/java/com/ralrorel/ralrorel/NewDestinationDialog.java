@@ -60,7 +60,7 @@ public class NewDestinationDialog extends Dialog {
         v.setBackgroundResource(android.R.color.transparent);
         routeDAO = new RouteDAO(context);
 
-        sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         this.routeId = routeId;
         this.routeTitle = routeTitle;

@@ -29,7 +29,7 @@ public class SettingsActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		sharedPrefs = getSharedPreferences(PREFS_NAME, 0);
+		sharedPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		language = sharedPrefs.getString("language", Locale.getDefault().getLanguage());
 
 		Locale locale = new Locale(language);

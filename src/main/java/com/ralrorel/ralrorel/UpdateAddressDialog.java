@@ -50,7 +50,7 @@ public class UpdateAddressDialog extends Dialog {
         v.setBackgroundResource(android.R.color.transparent);
         addressDAO = new AddressDAO(context);
 
-        sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+        sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         findViewsById();
         setListeners();
