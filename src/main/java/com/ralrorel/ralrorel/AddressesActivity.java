@@ -84,10 +84,9 @@ public class AddressesActivity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.addresses_menu, menu);
         
         //Hide the up navigation unless opened from the main screen
-        String backButton = getIntent().getStringExtra("from");
         // Up navigation is offered only when opened from the main screen. A null "from" extra
         // throws here.
-        if(!backButton.equals("main"))
+        if(!from.equals("main"))
         {
             if(getSupportActionBar() != null)
             {

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// is saved before launch, so every tap gets a new id.
 			routeId = sharedPrefs.getInt("routeId", 0) + 1;
 			// The value is stored with putInt, so it must be read back with getInt.
-			writeSharedPrefsString("routeId", routeId);
+			writeSharedPrefsInt("routeId", routeId);
 
 			Intent intent = new Intent(context, NewRouteActivity.class);
 			intent.putExtra("routeId", routeId);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		exit.show();
 	}
 
-	public void writeSharedPrefsString(String key, int value) {
+	public void writeSharedPrefsInt(String key, int value) {
 
 		SharedPreferences.Editor edit = sharedPrefs.edit();
 		edit.putInt(key, value);

@@ -135,7 +135,7 @@ public class NewRouteActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean createdOptionMenu;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.delete_row:
                 // Deleting stops once only the origin and one row remain, and never removes a last
@@ -144,7 +144,7 @@ public class NewRouteActivity extends AppCompatActivity implements View.OnClickL
                     routeDAO.deleteLastAddress(routeId);
                     updateView();
                 }
-                createdOptionMenu = true;
+                handled = true;
                 break;
             case R.id.add_row:
                 // Rows are stored first and the list is reloaded from the database, so the screen
@@ -152,13 +152,13 @@ public class NewRouteActivity extends AppCompatActivity implements View.OnClickL
                 Destination emptyDestination = setEmptyDestination();
                 routeDAO.addNewDestination(emptyDestination);
                 updateView();
-                createdOptionMenu = true;
+                handled = true;
                 break;
             default:
-                createdOptionMenu=super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return createdOptionMenu;
+        return handled;
     }
 
     public void findViewsById(){
