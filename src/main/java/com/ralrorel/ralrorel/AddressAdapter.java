@@ -106,17 +106,17 @@ public class AddressAdapter extends ArrayAdapter<Address>
 
 					if(editableAddress != null)
 				    {
-						final UpdateAddressDialog uad = new UpdateAddressDialog(context, editableAddress);
+						final UpdateAddressDialog updateAddressDialog = new UpdateAddressDialog(context, editableAddress);
 					    // The list is reloaded on any dismissal, whether the dialog saved or was
 					    // cancelled. The context must be an AddressesActivity for this cast to
 					    // work.
-					    uad.setOnDismissListener(new DialogInterface.OnDismissListener(){
-							public void onDismiss(DialogInterface I) 
+					    updateAddressDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
+							public void onDismiss(DialogInterface dialog) 
 							{
 								((AddressesActivity) context).updateView();
 							}
 					    });
-					    uad.show();
+					    updateAddressDialog.show();
 	                }
                 }
 				else if(from.equals("newRouteAdapter"))
@@ -175,8 +175,8 @@ public class AddressAdapter extends ArrayAdapter<Address>
 				{
 				    //Delete address
 
-				    final DeleteAddressDialog dad = new DeleteAddressDialog(context, editableAddress);
-				    dad.setOnDismissListener(new DialogInterface.OnDismissListener()
+				    final DeleteAddressDialog deleteAddressDialog = new DeleteAddressDialog(context, editableAddress);
+				    deleteAddressDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 				    {
 						public void onDismiss(DialogInterface dialog) 
 						{
@@ -184,7 +184,7 @@ public class AddressAdapter extends ArrayAdapter<Address>
 						}
 				 	});
 				    
-				    dad.show();
+				    deleteAddressDialog.show();
                 }  					            
 				
 				return from.equals("main");

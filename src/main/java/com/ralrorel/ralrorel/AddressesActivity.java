@@ -105,23 +105,23 @@ public class AddressesActivity extends AppCompatActivity
         switch(item.getItemId())
         {
 	        case R.id.add_new_address:
-	        	final NewAddressDialog nad = new NewAddressDialog(context);
-                nad.setOnDismissListener(new DialogInterface.OnDismissListener()
+	        	final NewAddressDialog newAddressDialog = new NewAddressDialog(context);
+                newAddressDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     public void onDismiss(DialogInterface dialog)
                     {
                             updateView();
                     }
                 });
-                nad.show();
+                newAddressDialog.show();
 	        	return true;
 	        case R.id.search_in_addresses:
 	        	// Both fields are cleared first. If they are still empty when the dialog is
 	        	// dismissed, the full list is reloaded instead of a search.
 	        	searchedAddressTitle = "";
                 searchedAddressDetails = "";
-	            final SearchAddressDialog sad = new SearchAddressDialog(context);
-                sad.setOnDismissListener(new DialogInterface.OnDismissListener()
+	            final SearchAddressDialog searchAddressDialog = new SearchAddressDialog(context);
+                searchAddressDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                 {
                     public void onDismiss(DialogInterface dialog)
                     {
@@ -131,7 +131,7 @@ public class AddressesActivity extends AppCompatActivity
                             searchView();
                     }
                 });
-                sad.show();
+                searchAddressDialog.show();
 	        	return true;
             case R.id.refresh_addresses:
                 updateView();

@@ -141,11 +141,11 @@ public class ArrivedNotificationActivity extends AppCompatActivity implements Vi
             Intent intent = new Intent("FINISHED");
             context.sendBroadcast(intent);
             
-            Intent intent2 = new Intent(context, MainActivity.class);
+            Intent mainIntent = new Intent(context, MainActivity.class);
             // CLEAR_TOP closes the activities above an existing MainActivity in the task instead
             // of stacking a new one on top.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(mainIntent);
         }
     }
 

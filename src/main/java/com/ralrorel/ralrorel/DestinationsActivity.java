@@ -478,11 +478,11 @@ public class DestinationsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int flag) {
+    public void onConnectionSuspended(int cause) {
         // Other suspension causes are ignored without a message.
-        if (flag == CAUSE_SERVICE_DISCONNECTED) {
+        if (cause == CAUSE_SERVICE_DISCONNECTED) {
             Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
-        } else if (flag == CAUSE_NETWORK_LOST) {
+        } else if (cause == CAUSE_NETWORK_LOST) {
             Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }

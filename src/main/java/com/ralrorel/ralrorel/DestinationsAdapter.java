@@ -243,8 +243,8 @@ public class DestinationsAdapter extends ArrayAdapter<Destination> {
      * Applies only to rows bound afterwards. DestinationsActivity sets it on each newly built
      * adapter.
      */
-    public void setEnabled(boolean bool){
-        this.itemsEnabled = bool;
+    public void setEnabled(boolean enabled){
+        this.itemsEnabled = enabled;
     }
 
     @Override

@@ -371,7 +371,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
     }
 

@@ -26,10 +26,10 @@ public class MapViewDialog extends Dialog implements View.OnClickListener {
 	Button okButton;
 
 	private RadioGroup radioGroup;
-	private RadioButton radioButton1;
-	private RadioButton radioButton2;
-	private RadioButton radioButton3;
-	private CheckBox checkBox1;
+	private RadioButton mapRadioButton;
+	private RadioButton satelliteRadioButton;
+	private RadioButton reliefRadioButton;
+	private CheckBox trafficCheckBox;
 
 	String mapView;
 	boolean traffic;
@@ -67,10 +67,10 @@ public class MapViewDialog extends Dialog implements View.OnClickListener {
 		sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		radioGroup = (RadioGroup) findViewById(R.id.map_view_dialog_group);
-		radioButton1 = (RadioButton) findViewById(R.id.dialog_radio_map);
-		radioButton2 = (RadioButton) findViewById(R.id.dialog_radio_satellite);
-		radioButton3 = (RadioButton) findViewById(R.id.dialog_radio_relief);
-		checkBox1 = (CheckBox) findViewById(R.id.dialog_checkbox_traffic);
+		mapRadioButton = (RadioButton) findViewById(R.id.dialog_radio_map);
+		satelliteRadioButton = (RadioButton) findViewById(R.id.dialog_radio_satellite);
+		reliefRadioButton = (RadioButton) findViewById(R.id.dialog_radio_relief);
+		trafficCheckBox = (CheckBox) findViewById(R.id.dialog_checkbox_traffic);
 
 		// "-" marks that no map view has been stored yet.
 		mapView = sharedPrefs.getString("mapView", "-");
@@ -80,17 +80,17 @@ public class MapViewDialog extends Dialog implements View.OnClickListener {
 		// checks the relief button.
 		if (mapView.equals("-")) {
 			writeSharedPrefsString("mapView", "normal");
-			radioButton1.setChecked(true);
+			mapRadioButton.setChecked(true);
 		} else if (mapView.equals("normal")) {
-			radioButton1.setChecked(true);
+			mapRadioButton.setChecked(true);
 		} else if (mapView.equals("satellite")) {
-			radioButton2.setChecked(true);
+			satelliteRadioButton.setChecked(true);
 		} else {
-			radioButton3.setChecked(true);
+			reliefRadioButton.setChecked(true);
 		}
 
 		if (traffic) {
-			checkBox1.setChecked(true);
+			trafficCheckBox.setChecked(true);
 		}
 
 		// Attached only after the initial checks above, so restoring the state writes nothing
@@ -108,7 +108,7 @@ public class MapViewDialog extends Dialog implements View.OnClickListener {
 		});
 
 		// Attached after the initial setChecked, so only user toggles are written.
-		checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		trafficCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				// Each toggle is committed at once, so closing the dialog any way keeps the

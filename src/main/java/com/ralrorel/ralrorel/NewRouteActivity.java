@@ -523,10 +523,10 @@ public class NewRouteActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        if (i == CAUSE_SERVICE_DISCONNECTED) {
+    public void onConnectionSuspended(int cause) {
+        if (cause == CAUSE_SERVICE_DISCONNECTED) {
             Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show();
-        } else if (i == CAUSE_NETWORK_LOST) {
+        } else if (cause == CAUSE_NETWORK_LOST) {
             Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         }
     }

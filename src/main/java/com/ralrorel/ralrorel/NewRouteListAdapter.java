@@ -214,8 +214,8 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
         imm.hideSoftInputFromWindow(vh.destinationDetails.getWindowToken(), 0);
     }
 
-    public void setEnabled(boolean b){
-        itemsEnabled = b;
+    public void setEnabled(boolean enabled){
+        itemsEnabled = enabled;
     }
 
     @Override

@@ -107,13 +107,13 @@ public class RouteOptimizer{
 	double distValue;
 	String locName;
 	
-	public RouteOptimizer(Context c, int r, ArrayList<Destination> l, LatLng ml, boolean rt, String pa){
-		this.context = c;
-		this.routeId = r;
-		this.destinationList = l;		
-		this.myLocation = ml;
-		this.roundtrip = rt;
-		this.parentActivity = pa;
+	public RouteOptimizer(Context context, int routeId, ArrayList<Destination> destinationList, LatLng myLocation, boolean roundtrip, String parentActivity){
+		this.context = context;
+		this.routeId = routeId;
+		this.destinationList = destinationList;		
+		this.myLocation = myLocation;
+		this.roundtrip = roundtrip;
+		this.parentActivity = parentActivity;
 		
 		routeDAO = new RouteDAO(context);
 		//Példányosítás.

@@ -27,11 +27,11 @@ public class SaveRouteDialog extends Dialog {
 
 	private RouteDAO routeDAO;
 
-	public SaveRouteDialog (Context c, String f, int r) {
-		super(c);
-		this.context = c;
-		this.from = f;
-		this.routeId = r;
+	public SaveRouteDialog (Context context, String from, int routeId) {
+		super(context);
+		this.context = context;
+		this.from = from;
+		this.routeId = routeId;
 		// Must come before setContentView, because Android rejects window feature requests once
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
