@@ -103,10 +103,8 @@ public class AddressDAO extends RalroRelDBDAO{
         values.put(ADDRESS_TITLE,address.getTitle());
         values.put(ADDRESS_DETAILS,address.getDetails());
 
-        // Holds the number of rows changed, 0 when no row has this id.
-        long insertId = database.update(DataBaseHelper.ADDRESS_TABLE, values, WHERE_ID_EQUALS, new String[]{String.valueOf(address.getId())});
-
-        return insertId;
+        // Returns the number of rows changed, 0 when no row has this id.
+        return database.update(DataBaseHelper.ADDRESS_TABLE, values, WHERE_ID_EQUALS, new String[]{String.valueOf(address.getId())});
     }
 
 }

@@ -183,8 +183,7 @@ public class AddressesActivity extends AppCompatActivity
         @Override
         protected ArrayList<Address> doInBackground(Void... params)
         {
-            ArrayList<Address> addressList = addressDAO.getAllAddresses();
-            return addressList;
+            return addressDAO.getAllAddresses();
         }
 
         @Override
@@ -215,12 +214,8 @@ public class AddressesActivity extends AppCompatActivity
         @Override
         protected ArrayList<Address> doInBackground(Void... params)
         {
-            ArrayList<Address> addressList;
-
             // The search fields are read when the task runs, not when it was started.
-            addressList = addressDAO.getSearchedAddresses(searchedAddressTitle, searchedAddressDetails);
-
-            return addressList;
+            return addressDAO.getSearchedAddresses(searchedAddressTitle, searchedAddressDetails);
         }
 
         @Override

@@ -102,8 +102,7 @@ public class ArrivedNotificationActivity extends AppCompatActivity implements Vi
         if(v == continueNavigation)
         {
             // The action string, including its space, must match the receiver's filter exactly.
-            Intent intent = new Intent("CONTINUE NAVIGATION");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent("CONTINUE NAVIGATION"));
             finish();
         }
     }
@@ -138,9 +137,8 @@ public class ArrivedNotificationActivity extends AppCompatActivity implements Vi
         }
         else
         {
-            Intent intent = new Intent("FINISHED");
-            context.sendBroadcast(intent);
-            
+            context.sendBroadcast(new Intent("FINISHED"));
+
             Intent mainIntent = new Intent(context, MainActivity.class);
             // CLEAR_TOP closes the activities above an existing MainActivity in the task instead
             // of stacking a new one on top.

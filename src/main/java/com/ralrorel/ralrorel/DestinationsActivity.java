@@ -342,8 +342,7 @@ public class DestinationsActivity extends AppCompatActivity implements
 
         @Override
         protected ArrayList<Destination> doInBackground(Void... params) {
-            ArrayList<Destination> dl = routeDAO.getDestinations(routeId);
-            return dl;
+            return routeDAO.getDestinations(routeId);
         }
 
         @Override
@@ -392,10 +391,6 @@ public class DestinationsActivity extends AppCompatActivity implements
 
     @Override
     public void onLocationChanged(Location location) {
-        String msg = "Updated Location: " +
-                Double.toString(location.getLatitude()) + "," +
-                Double.toString(location.getLongitude());
-
         myLocation = new LatLng(location.getLatitude(),location.getLongitude());
 
     }
@@ -568,7 +563,7 @@ public class DestinationsActivity extends AppCompatActivity implements
         updateDestinationDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ((DestinationsActivity)context).updateView();
+                updateView();
             }
         });
         updateDestinationDialog.show();

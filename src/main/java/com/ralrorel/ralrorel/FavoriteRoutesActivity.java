@@ -181,9 +181,7 @@ public class FavoriteRoutesActivity extends AppCompatActivity {
 		protected ArrayList<Route> doInBackground(Void... params) {
 
 			// Get all route titles from local database
-			ArrayList<Route> routeList = routeDAO.getAllRouteNames();
-
-			return routeList;
+			return routeDAO.getAllRouteNames();
 		}
 
 		@Override
@@ -223,9 +221,7 @@ public class FavoriteRoutesActivity extends AppCompatActivity {
 		protected ArrayList<Route> doInBackground(Void... params) {
 
 			// Get the route titles matching the searched title from local database
-			ArrayList<Route> routeList = routeDAO.getSearchedRoutes(searchedRouteTitle);
-
-			return routeList;
+			return routeDAO.getSearchedRoutes(searchedRouteTitle);
 		}
 
 		@Override

@@ -403,8 +403,7 @@ public class NewRouteActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected ArrayList<Destination> doInBackground(Void... arg0) {
-            ArrayList<Destination> dl = routeDAO.getDestinations(routeId);
-            return dl;
+            return routeDAO.getDestinations(routeId);
         }
 
         @Override

@@ -100,7 +100,6 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
     }
 
     private void setListeners(final ViewHolder viewHolder, final int position) {
-        final ViewHolder vh = viewHolder;
         final int pos = position;
         // A recycled row view drops the watcher of the row it showed before.
         viewHolder.destinationDetails.removeTextChangedListener(viewHolder.textWatcher);
@@ -110,8 +109,8 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
             // Only rows that are neither visited nor missed can be edited.
             if (!getItem(position).isVisited() && !getItem(position).isMissed()) {
                 // A recycled row view may come from a visited, missed or disabled row.
-                vh.addressFromList.setImageResource(R.drawable.button_address_list);
-                vh.destinationDetails.setFocusableInTouchMode(true);
+                viewHolder.addressFromList.setImageResource(R.drawable.button_address_list);
+                viewHolder.destinationDetails.setFocusableInTouchMode(true);
                 // The context must be a NewRouteActivity. The listeners cast it to hand over the
                 // text and to start the address picker.
                 viewHolder.destinationDetails.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -121,9 +120,9 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
                                                   KeyEvent event) {
                         // Done on the keyboard commits this row's text to the activity.
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            hideKeyboard(vh);
-                            vh.destinationDetails.dismissDropDown();
-                            ((NewRouteActivity) context).setDestination(pos, vh.destinationDetails.getText().toString());
+                            hideKeyboard(viewHolder);
+                            viewHolder.destinationDetails.dismissDropDown();
+                            ((NewRouteActivity) context).setDestination(pos, viewHolder.destinationDetails.getText().toString());
                             return true;
                         }
                         return false;
@@ -146,9 +145,9 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
                         // A typed newline acts like Done. The newline is dropped.
                         if (s.toString().contains("\n")) {
                             s.replace(s.toString().indexOf("\n"), s.toString().indexOf("\n") + 1, "");
-                            hideKeyboard(vh);
-                            vh.destinationDetails.dismissDropDown();
-                            ((NewRouteActivity) context).setDestination(pos, vh.destinationDetails.getText().toString());
+                            hideKeyboard(viewHolder);
+                            viewHolder.destinationDetails.dismissDropDown();
+                            ((NewRouteActivity) context).setDestination(pos, viewHolder.destinationDetails.getText().toString());
                         }
                     }
                 };
@@ -172,9 +171,9 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
                 viewHolder.destinationDetails.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        hideKeyboard(vh);
-                        vh.destinationDetails.dismissDropDown();
-                        ((NewRouteActivity) context).setDestination(pos, vh.destinationDetails.getText().toString());
+                        hideKeyboard(viewHolder);
+                        viewHolder.destinationDetails.dismissDropDown();
+                        ((NewRouteActivity) context).setDestination(pos, viewHolder.destinationDetails.getText().toString());
                     }
                 });
 
@@ -193,18 +192,18 @@ public class NewRouteListAdapter extends ArrayAdapter<Destination> {
                 // Visited rows show a green tick and missed rows a red cross. In both cases the
                 // button and the field stop taking input.
                 if (getItem(position).isVisited()) {
-                    vh.addressFromList.setImageResource(R.drawable.green_tick_small);
-                    vh.addressFromList.setClickable(false);
-                    vh.destinationDetails.setFocusable(false);
+                    viewHolder.addressFromList.setImageResource(R.drawable.green_tick_small);
+                    viewHolder.addressFromList.setClickable(false);
+                    viewHolder.destinationDetails.setFocusable(false);
                 } else {
-                    vh.addressFromList.setImageResource(R.drawable.red_cross_small);
-                    vh.addressFromList.setClickable(false);
-                    vh.destinationDetails.setFocusable(false);
+                    viewHolder.addressFromList.setImageResource(R.drawable.red_cross_small);
+                    viewHolder.addressFromList.setClickable(false);
+                    viewHolder.destinationDetails.setFocusable(false);
                 }
             }
         }else{
-            vh.addressFromList.setClickable(false);
-            vh.destinationDetails.setFocusable(false);
+            viewHolder.addressFromList.setClickable(false);
+            viewHolder.destinationDetails.setFocusable(false);
         }
     }
 

@@ -393,7 +393,7 @@ public class RouteOptimizer{
 				for(int j=0;j<path.size();j++){
 					if(j == 0){
 						point = path.get(j);
-						String distance = (String)point.get("distanceValue");
+						String distance = point.get("distanceValue");
 						distValue = Double.parseDouble(distance);
 					}
 				}						

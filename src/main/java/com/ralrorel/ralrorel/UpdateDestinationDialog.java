@@ -204,8 +204,7 @@ public class UpdateDestinationDialog extends Dialog{
     @Override
     public void setTitle(int idResource) {
 		super.setTitle(idResource);
-        String strTitle = (String) context.getResources().getString(idResource);
-        title.setText(strTitle);
+        title.setText(context.getResources().getString(idResource));
     }
 
 }

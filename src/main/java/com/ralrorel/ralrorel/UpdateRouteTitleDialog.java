@@ -100,8 +100,7 @@ public class UpdateRouteTitleDialog extends Dialog{
     public void setTitle(int idResource) {
 		// The window title is hidden, so the text is also written into the layout's TextView.
 		super.setTitle(idResource);
-        String strTitle = (String) context.getResources().getString(idResource);
-        title.setText(strTitle);
+        title.setText(context.getResources().getString(idResource));
     }
 
 }
