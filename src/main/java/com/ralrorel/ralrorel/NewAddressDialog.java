@@ -34,7 +34,7 @@ public class NewAddressDialog extends Dialog {
      */
     static SharedPreferences sharedPrefs;
     TextView title = null;
-    View v = null;
+    View decorView = null;
 
 
 
@@ -56,8 +56,8 @@ public class NewAddressDialog extends Dialog {
         setContentView(R.layout.new_address_dialog);
         // A transparent decor background lets only the layout's own background show around the
         // dialog content.
-        v = this.getWindow().getDecorView();
-        v.setBackgroundResource(android.R.color.transparent);
+        decorView = this.getWindow().getDecorView();
+        decorView.setBackgroundResource(android.R.color.transparent);
         addressDAO = new AddressDAO(context);
 
         sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -32,7 +32,7 @@ public class NewDestinationDialog extends Dialog {
     public static final String PREFS_NAME = "Preferences";
     static SharedPreferences sharedPrefs;
     TextView title = null;
-    View v = null;
+    View decorView = null;
 
     AutoCompleteTextView detailsInput;
     ImageButton fromAddressButton;
@@ -56,8 +56,8 @@ public class NewDestinationDialog extends Dialog {
         context = c;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.new_destination_dialog);
-        v = this.getWindow().getDecorView();
-        v.setBackgroundResource(android.R.color.transparent);
+        decorView = this.getWindow().getDecorView();
+        decorView.setBackgroundResource(android.R.color.transparent);
         routeDAO = new RouteDAO(context);
 
         sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

@@ -21,7 +21,7 @@ public class SaveRouteDialog extends Dialog {
 	Button saveButton, cancelButton;
 	Context context;
 	TextView title = null;
-	View v = null;
+	View decorView = null;
 	String from;
 	int routeId;
 
@@ -36,9 +36,9 @@ public class SaveRouteDialog extends Dialog {
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.save_route_dialog);		
-		v = getWindow().getDecorView();
+		decorView = getWindow().getDecorView();
 		// A transparent window background lets only the layout's own background show.
-		v.setBackgroundResource(android.R.color.transparent);
+		decorView.setBackgroundResource(android.R.color.transparent);
 		routeDAO = new RouteDAO(context);
 
 		// Views must be looked up before setListeners and getRouteTitle use them.

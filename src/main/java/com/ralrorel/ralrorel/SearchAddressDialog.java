@@ -23,15 +23,15 @@ public class SearchAddressDialog extends Dialog {
 	Button searchButton, cancelButton;
 	Context context;
 	TextView title = null;
-	View v = null;
+	View decorView = null;
 
 	public SearchAddressDialog (Context c) {
 		super(c);
 		this.context = c;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search_address_dialog);		
-		v = getWindow().getDecorView();
-		v.setBackgroundResource(android.R.color.transparent);
+		decorView = getWindow().getDecorView();
+		decorView.setBackgroundResource(android.R.color.transparent);
 
 		findViewsById();
 		setListeners();

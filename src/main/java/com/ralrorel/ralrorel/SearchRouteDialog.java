@@ -16,15 +16,15 @@ public class SearchRouteDialog extends Dialog {
 	EditText titleInput;
 	Button searchButton, cancelButton;
 	Context context;
-	View v = null;
+	View decorView = null;
 
 	public SearchRouteDialog (Context c) {
 		super(c);
 		this.context = c;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.search_route_dialog);
-		v = getWindow().getDecorView();
-		v.setBackgroundResource(android.R.color.transparent);
+		decorView = getWindow().getDecorView();
+		decorView.setBackgroundResource(android.R.color.transparent);
 
 		findViewsById();
 		setListeners();

@@ -27,7 +27,7 @@ public class UpdateAddressDialog extends Dialog {
 
     public static final String PREFS_NAME = "Preferences";
     static SharedPreferences sharedPrefs;
-    View v = null;
+    View decorView = null;
 
     EditText titleInput;
     AutoCompleteTextView detailsInput;
@@ -46,8 +46,8 @@ public class UpdateAddressDialog extends Dialog {
         updatedAddress = address;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.update_address_dialog);
-        v = this.getWindow().getDecorView();
-        v.setBackgroundResource(android.R.color.transparent);
+        decorView = this.getWindow().getDecorView();
+        decorView.setBackgroundResource(android.R.color.transparent);
         addressDAO = new AddressDAO(context);
 
         sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

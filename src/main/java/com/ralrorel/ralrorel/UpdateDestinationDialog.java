@@ -34,7 +34,7 @@ public class UpdateDestinationDialog extends Dialog{
 	Button cancelButton;
 	ImageButton fromAddressButton;
 	AutoCompleteTextView detailsInput;
-	View v = null;
+	View decorView = null;
 	private Destination updatedDestination;
 	private RouteDAO routeDAO;
 	String newDetails;
@@ -53,8 +53,8 @@ public class UpdateDestinationDialog extends Dialog{
 		// own TextView instead.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.update_destination_dialog);
-        v = getWindow().getDecorView();
-        v.setBackgroundResource(android.R.color.transparent);
+        decorView = getWindow().getDecorView();
+        decorView.setBackgroundResource(android.R.color.transparent);
         updatedDestination = destination;
         newDetails = details;
         routeDAO = new RouteDAO(context);

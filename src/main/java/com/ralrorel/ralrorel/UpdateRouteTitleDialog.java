@@ -21,7 +21,7 @@ public class UpdateRouteTitleDialog extends Dialog{
 	Button saveButton;
 	Button cancelButton;
 	int routeId;
-	View v = null;
+	View decorView = null;
 	private RouteDAO routeDAO;
 	
 	/**
@@ -33,8 +33,8 @@ public class UpdateRouteTitleDialog extends Dialog{
 		// This must come before setContentView, or the window throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.update_route_title_dialog);
-        v = getWindow().getDecorView();
-        v.setBackgroundResource(android.R.color.transparent);
+        decorView = getWindow().getDecorView();
+        decorView.setBackgroundResource(android.R.color.transparent);
         routeDAO = new RouteDAO(context);
         routeId = route.getId();
         findViewsById();
